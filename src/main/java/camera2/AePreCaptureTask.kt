@@ -1,0 +1,3 @@
+package camera2
+
+class AePreCaptureTask(@JvmField val control: CaptureControl, @JvmField val state: StillCaptureTask)

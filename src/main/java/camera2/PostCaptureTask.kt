@@ -1,0 +1,3 @@
+package camera2
+
+class PostCaptureTask(@JvmField val owner: StillCaptureTask)

@@ -1,0 +1,5 @@
+package channel
+
+fun interface PendingReply {
+    fun reply(result: Any?)
+}

@@ -1,0 +1,6 @@
+package common
+
+object Failures {
+    @JvmStatic
+    fun create(error: Throwable): Result<Any?> = Result.failure(error)
+}

@@ -1,0 +1,7 @@
+package download
+
+import java.io.File
+
+fun interface DownloadCallback {
+    fun onComplete(file: File)
+}

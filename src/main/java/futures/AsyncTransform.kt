@@ -1,0 +1,7 @@
+package futures
+
+import pending.PendingResult
+
+fun interface AsyncTransform {
+    fun apply(input: Any?): PendingResult?
+}

@@ -1,0 +1,28 @@
+package futures
+
+import com.google.common.util.concurrent.MoreExecutors
+import concurrent.CompleterResolver
+import concurrent.FutureCompleter
+import java.util.concurrent.ScheduledExecutorService
+import java.util.concurrent.TimeUnit
+import pending.PendingResult
+
+class TimeoutResolver(
+    @JvmField val kind: Int,
+    @JvmField val timeoutMillis: Long,
+    @JvmField val future: PendingResult,
+    @JvmField val executor: ScheduledExecutorService
+) : CompleterResolver {
+
+    override fun attachCompleter(completer: FutureCompleter): Any {
+        val source = future.delegate
+        source.addListener({ if (!source.isCancelled) completer.complete(source.get()) }, MoreExecutors.directExecutor())
+        // Past the timeout the result is null, and the source is cancelled so that its listeners
+        // still run.
+        executor.schedule({
+            completer.complete(null)
+            source.cancel(false)
+        }, timeoutMillis, TimeUnit.MILLISECONDS)
+        return "TimeoutFuture"
+    }
+}

@@ -1,0 +1,15 @@
+package io.sentry.android.replay.util
+
+import camera2.CaptureControl
+import concurrent.FutureCompleter
+
+// Updates the session config on the camera executor and completes with the update's count.
+class b_2(
+    @JvmField val control: CaptureControl,
+    @JvmField val kind: Int,
+    @JvmField val completer: FutureCompleter
+) : Runnable {
+    override fun run() {
+        completer.complete(control.updateSessionConfig())
+    }
+}

@@ -1,0 +1,7 @@
+package messaging
+
+import channel.PendingReply
+
+fun interface ChannelMessageHandler {
+    fun onMessage(message: Any?, reply: PendingReply)
+}

@@ -1,0 +1,5 @@
+package messaging
+
+fun interface ChannelReply {
+    fun reply(result: Any?)
+}

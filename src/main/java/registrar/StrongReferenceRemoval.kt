@@ -1,0 +1,3 @@
+package registrar
+
+class StrongReferenceRemoval(@JvmField val identifier: Long)

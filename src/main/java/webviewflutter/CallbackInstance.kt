@@ -1,0 +1,3 @@
+package webviewflutter
+
+class CallbackInstance(@JvmField val api: ProxyApi)

@@ -1,0 +1,3 @@
+package webviewflutter
+
+class NamedCallbackInstance(@JvmField val name: String, @JvmField val api: ProxyApi)

@@ -1,0 +1,3 @@
+package webviewflutter
+
+open class ProxyApi(@JvmField val registrar: ProxyApiRegistrar)

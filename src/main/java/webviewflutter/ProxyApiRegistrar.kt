@@ -1,0 +1,3 @@
+package webviewflutter
+
+class ProxyApiRegistrar(@JvmField val instanceManager: Any)

@@ -1,0 +1,3 @@
+package webviewflutter
+
+class WebStorageApi(registrar: ProxyApiRegistrar) : ProxyApi(registrar)
