@@ -16,13 +16,16 @@ class TimeoutResolver(
 
     override fun attachCompleter(completer: FutureCompleter): Any {
         val source = future.delegate
-        source.addListener({ if (!source.isCancelled) completer.complete(source.get()) }, MoreExecutors.directExecutor())
         // Past the timeout the result is null, and the source is cancelled so that its listeners
         // still run.
-        executor.schedule({
+        val timeout = executor.schedule({
             completer.complete(null)
             source.cancel(false)
         }, timeoutMillis, TimeUnit.MILLISECONDS)
+        source.addListener({
+            timeout.cancel(false)
+            if (!source.isCancelled) completer.complete(source.get())
+        }, MoreExecutors.directExecutor())
         return "TimeoutFuture"
     }
 }
