@@ -9,8 +9,8 @@ import android.util.Log
 import android.view.View
 import android.webkit.WebStorage
 
+import androidx.camera.core.impl.CaptureConfig
 import androidx.camera.core.impl.ImageReaderProxy
-import androidx.camera.core.impl.Q_2
 
 import camera2.AePreCaptureTask
 import camera2.CaptureControl
@@ -107,7 +107,7 @@ class CallbackDispatcher(
 {
 
     // Kind 10 keeps only the builder; attachCompleter later submits the still capture through it.
-    constructor(task: StillCaptureTask?, builder: Q_2?) : this(builder, 10)
+    constructor(task: StillCaptureTask?, builder: CaptureConfig.Builder?) : this(builder, 10)
 
     override fun reply(result: Any?) {
         val identifier = (this.delegate as StrongReferenceRemoval).identifier
@@ -198,7 +198,7 @@ class CallbackDispatcher(
             }
             10 -> {
                 val callback = CompletingCaptureCallback(0, completer)
-                (this.delegate as Q_2).b(callback)
+                (this.delegate as CaptureConfig.Builder).addCameraCaptureCallback(callback)
                 return "submitStillCapture"
             }
             12 -> {

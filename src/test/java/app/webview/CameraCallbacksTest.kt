@@ -2,8 +2,10 @@ package app.webview
 
 import android.hardware.camera2.CaptureResult
 import android.hardware.camera2.TotalCaptureResult
+import androidx.camera.core.ImageProxy
+import androidx.camera.core.impl.CameraCaptureResult
+import androidx.camera.core.impl.CaptureConfig
 import androidx.camera.core.impl.ImageReaderProxy
-import androidx.camera.core.impl.Q_2
 import camera2.AePreCaptureTask
 import camera2.CaptureControl
 import camera2.PostCaptureTask
@@ -11,6 +13,7 @@ import camera2.RequestCompleteListener
 import camera2.StillCaptureTask
 import camera2.ZslControlImpl
 import com.google.common.util.concurrent.MoreExecutors
+import java.lang.reflect.Proxy
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
@@ -39,6 +42,10 @@ class CameraCallbacksTest {
         }
         return builder.build()
     }
+
+    // CameraX's reader and image: every call answers with the given block.
+    private inline fun <reified T> answering(crossinline answer: () -> Any?): T =
+        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, _, _ -> answer() } as T
 
     private fun resolve(delegate: Any, kind: Int) = FutureFactory.fromResolver(CallbackDispatcher(delegate, kind)).delegate
 
@@ -73,10 +80,11 @@ class CameraCallbacksTest {
         assertNull(resolve(PostCaptureTask(task), 9).get())
         assertTrue(postCaptureRan)
 
-        val builder = Q_2()
+        val builder = CaptureConfig.Builder()
         val still = FutureFactory.fromResolver(CallbackDispatcher(task, builder)).delegate
-        builder.callbacks.single().onRequestCompleted(converged)
-        assertSame(converged, still.get())
+        val captured = CameraCaptureResult.EmptyCameraCaptureResult.create()
+        builder.build().cameraCaptureCallbacks.single().onCaptureCompleted(0, captured)
+        assertSame(captured, still.get())
         val listener = RequestCompleteListener()
         val request = resolve(listener, 0)
         listener.onRequestCompleted(converged)
@@ -96,12 +104,13 @@ class CameraCallbacksTest {
     fun zslKeepsTheNewestFrames() {
         val zsl = ZslControlImpl(2)
         val closed = ArrayList<Int>()
-        val frames = (1..3).map { AutoCloseable { closed.add(it) } }
+        val frames = (1..3).map { answering<ImageProxy> { closed.add(it) } }
         val listener = CallbackDispatcher(zsl, 0)
-        frames.forEach { frame -> listener.onImageAvailable(ImageReaderProxy { frame }) }
+        frames.forEach { frame -> listener.onImageAvailable(answering<ImageReaderProxy> { frame }) }
         assertEquals(listOf(1), closed)
-        assertEquals(frames.drop(1), zsl.imageBuffer.frames.toList())
-        listener.onImageAvailable(ImageReaderProxy { throw IllegalStateException("closed") })
+        assertSame(frames[1], zsl.imageBuffer.frames.first)
+        assertSame(frames[2], zsl.imageBuffer.frames.last)
+        listener.onImageAvailable(answering<ImageReaderProxy> { throw IllegalStateException("closed") })
         assertEquals(2, zsl.imageBuffer.frames.size)
         assertTrue(ShadowLog.getLogsForTag("ZslControlImpl").single().msg.endsWith("IllegalStateException = closed"))
     }
