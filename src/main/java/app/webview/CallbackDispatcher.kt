@@ -19,6 +19,7 @@ import camera2.CompletingCaptureCallback
 import camera2.PostCaptureTask
 import camera2.RequestCompleteListener
 import camera2.ResultWaiter
+import camera2.SessionConfigUpdate
 import camera2.StillCaptureTask
 import camera2.ZslControlImpl
 
@@ -177,7 +178,7 @@ class CallbackDispatcher(
         when (this.dispatchKind) {
             6 -> {
                 val control = this.delegate as CaptureControl
-                val update = io.sentry.android.replay.util.b_2(control, 26, completer)
+                val update = SessionConfigUpdate(control, 26, completer)
                 control.executor.execute(update)
                 return "updateSessionConfigAsync"
             }

@@ -1,10 +1,9 @@
-package io.sentry.android.replay.util
+package camera2
 
-import camera2.CaptureControl
 import concurrent.FutureCompleter
 
 // Updates the session config on the camera executor and completes with the update's count.
-class b_2(
+class SessionConfigUpdate(
     @JvmField val control: CaptureControl,
     @JvmField val kind: Int,
     @JvmField val completer: FutureCompleter
