@@ -25,8 +25,6 @@ import camera2.ZslControlImpl
 
 import channel.PendingReply
 
-import charsets.AppCharsets
-
 import common.CameraLog
 import common.Failures
 
@@ -252,7 +250,7 @@ class CallbackDispatcher(
                     if (available < offset) {
                         return@parse null
                     }
-                    val json = JSONObject(String(bytes, 4, jsonLength, AppCharsets.DEFAULT))
+                    val json = JSONObject(String(bytes, 4, jsonLength, Charsets.UTF_8))
                     val names = json.names()
                     val count = names.length()
                     val keys = arrayOfNulls<String>(count)

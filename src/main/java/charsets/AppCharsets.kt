@@ -1,7 +1,0 @@
-package charsets
-
-import java.nio.charset.Charset
-
-object AppCharsets {
-    @JvmField val DEFAULT: Charset = Charsets.UTF_8
-}
