@@ -6,7 +6,9 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
 import android.util.Log
+import android.view.ContentInfo
 import android.view.View
+import android.view.inputmethod.InputConnection
 import android.webkit.WebStorage
 
 import androidx.camera.core.impl.CaptureConfig
@@ -412,12 +414,12 @@ class CallbackDispatcher(
                     // Each type becomes the matching SslError constant; UNKNOWN has no native
                     // value and is returned to the caller as an error reply.
                     val errorCode = when (type) {
-                        SslErrorType.DATE_INVALID -> 4
-                        SslErrorType.EXPIRED -> 1
-                        SslErrorType.ID_MISMATCH -> 2
-                        SslErrorType.INVALID -> 5
-                        SslErrorType.NOT_YET_VALID -> 0
-                        SslErrorType.UNTRUSTED -> 3
+                        SslErrorType.DATE_INVALID -> SslError.SSL_DATE_INVALID
+                        SslErrorType.EXPIRED -> SslError.SSL_EXPIRED
+                        SslErrorType.ID_MISMATCH -> SslError.SSL_IDMISMATCH
+                        SslErrorType.INVALID -> SslError.SSL_INVALID
+                        SslErrorType.NOT_YET_VALID -> SslError.SSL_NOTYETVALID
+                        SslErrorType.UNTRUSTED -> SslError.SSL_UNTRUSTED
                         SslErrorType.UNKNOWN -> throw IllegalArgumentException(type.toString() + " doesn't represent a native value.")
                     }
                     listOf<Any?>(sslError.hasError(errorCode))
@@ -461,7 +463,7 @@ class CallbackDispatcher(
         val sdkInt = Build.VERSION.SDK_INT
         // On API 25 and later with the permission flag set, read permission is requested first; if
         // that fails the content is refused and false is returned.
-        if (sdkInt >= 25 && (contentInfo and 1) != 0) {
+        if (sdkInt >= Build.VERSION_CODES.N_MR1 && (contentInfo and InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             try {
                 (target.impl as ContentInfoAccess).requestPermission()
             } catch (e: Exception) {
@@ -481,13 +483,13 @@ class CallbackDispatcher(
         val builder: ContentBuilder
         // From API 31 the platform builder is used; earlier versions fill the compat builder's
         // fields directly with the same clip and source.
-        if (sdkInt >= 31) {
-            builder = PlatformContentBuilder(clipData, 2)
+        if (sdkInt >= Build.VERSION_CODES.S) {
+            builder = PlatformContentBuilder(clipData, ContentInfo.SOURCE_INPUT_METHOD)
         } else {
             val legacyBuilder = LegacyContentBuilder()
             builder = legacyBuilder
             legacyBuilder.clip = clipData
-            legacyBuilder.source = 2
+            legacyBuilder.source = ContentInfo.SOURCE_INPUT_METHOD
         }
 
         builder.setLinkUri((target.impl as ContentInfoAccess).getLinkUri())
