@@ -1,4 +1,6 @@
 package ime
 
-// The content that the keyboard commits; impl is its imecompat.ContentInfoAccess.
-class ImeContent(@JvmField val impl: Any)
+import imecompat.ContentInfoAccess
+
+// The content that the keyboard commits.
+class ImeContent(@JvmField val impl: ContentInfoAccess)

@@ -1,3 +1,5 @@
 package webviewflutter
 
-class ProxyApiRegistrar(@JvmField val instanceManager: Any)
+import instances.InstanceManager
+
+class ProxyApiRegistrar(@JvmField val instanceManager: InstanceManager)

@@ -52,10 +52,6 @@ import handlers.DownloadHandler
 
 import ime.ImeContent
 
-import imecompat.ContentInfoAccess
-
-import instances.InstanceManager
-
 import java.io.DataInputStream
 import java.io.File
 import java.io.FileInputStream
@@ -384,7 +380,7 @@ class CallbackDispatcher(
                 // Failures while registering the instance are wrapped into an error reply rather
                 // than thrown, so the channel always receives a reply.
                 val list: List<Any?> = try {
-                    (api.registrar.instanceManager as InstanceManager).addInstance(identifier, CallbackInstance(api))
+                    api.registrar.instanceManager.addInstance(identifier, CallbackInstance(api))
                     listOf(null)
                 } catch (th: Throwable) {
                     ErrorReplies.wrapError(th)
@@ -398,7 +394,7 @@ class CallbackDispatcher(
                 val identifier = args[0] as Long
                 val name = args[1] as String
                 val list: List<Any?> = try {
-                    (api.registrar.instanceManager as InstanceManager).addInstance(identifier, NamedCallbackInstance(name, api))
+                    api.registrar.instanceManager.addInstance(identifier, NamedCallbackInstance(name, api))
                     listOf(null)
                 } catch (th: Throwable) {
                     ErrorReplies.wrapError(th)
@@ -433,7 +429,7 @@ class CallbackDispatcher(
                 val api = this.delegate as WebStorageApi
                 val identifier = (message as List<Any?>)[0] as Long
                 val list: List<Any?> = try {
-                    (api.registrar.instanceManager as InstanceManager).addInstance(identifier, WebStorage.getInstance())
+                    api.registrar.instanceManager.addInstance(identifier, WebStorage.getInstance())
                     listOf(null)
                 } catch (th: Throwable) {
                     ErrorReplies.wrapError(th)
@@ -465,19 +461,19 @@ class CallbackDispatcher(
         // that fails the content is refused and false is returned.
         if (sdkInt >= Build.VERSION_CODES.N_MR1 && (contentInfo and InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             try {
-                (target.impl as ContentInfoAccess).requestPermission()
+                target.impl.requestPermission()
             } catch (e: Exception) {
                 Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e)
                 return false
             }
-            val parcelable = (target.impl as ContentInfoAccess).getContentInfo() as Parcelable
+            val parcelable = target.impl.getContentInfo() as Parcelable
             // The caller's bundle is copied, never modified, before the content info is added.
             extras = if (extras == null) Bundle() else Bundle(extras)
             extras.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", parcelable)
         }
         val clipData = ClipData(
-            (target.impl as ContentInfoAccess).getDescription(),
-            ClipData.Item((target.impl as ContentInfoAccess).getContentUri())
+            target.impl.getDescription(),
+            ClipData.Item(target.impl.getContentUri())
         )
 
         val builder: ContentBuilder
@@ -492,7 +488,7 @@ class CallbackDispatcher(
             legacyBuilder.source = ContentInfo.SOURCE_INPUT_METHOD
         }
 
-        builder.setLinkUri((target.impl as ContentInfoAccess).getLinkUri())
+        builder.setLinkUri(target.impl.getLinkUri())
         builder.setExtras(extras)
         val content = builder.build()
 
