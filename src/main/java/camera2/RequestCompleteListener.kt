@@ -3,7 +3,7 @@ package camera2
 import android.hardware.camera2.TotalCaptureResult
 import concurrent.FutureCompleter
 
-open class RequestCompleteListener {
+class RequestCompleteListener {
     @JvmField var completer: FutureCompleter? = null
 
     // The camera calls this when the capture request completes.
